@@ -110,6 +110,14 @@ public final class ChaosticCraftingNetwork implements IMultiBlockNetwork {
         for (IBigItemStack output : outputs) {
             if (output == null || output.isEmpty()) return false;
         }
+        // The inputs in the buffer are turned into the outputs.
+        if (!canProcess(inputs, outputs)) return false;
+        for (IBigItemStack input : inputs) {
+            sharedItemStorage.extract(input.getItem(), input.getCount(), false);
+        }
+        for (IBigItemStack output : outputs) {
+            sharedItemStorage.insert(output, false);
+        }
         return true;
     }
 

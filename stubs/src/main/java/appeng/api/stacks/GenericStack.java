@@ -1,0 +1,5 @@
+// Stand-in for AE2: an amount of one key.
+package appeng.api.stacks;
+
+public record GenericStack(AEKey what, long amount) {
+}

@@ -1,0 +1,17 @@
+// Stand-in for AE2: a storage of counted keys. Each call returns the amount moved; SIMULATE
+// changes nothing.
+package appeng.api.storage;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+
+public interface MEStorage {
+
+    long insert(AEKey what, long amount, Actionable mode, IActionSource source);
+
+    long extract(AEKey what, long amount, Actionable mode, IActionSource source);
+
+    KeyCounter getAvailableStacks();
+}

@@ -1,0 +1,16 @@
+// Stand-in for Forge: a kind of capability a block entity may offer.
+package net.minecraftforge.common.capabilities;
+
+public final class Capability<T> {
+
+    private final String name;
+
+    public Capability(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge: posted on each mod bus for common setup. Work queued with enqueueWork runs
+// after every setup listener has returned.
+package net.minecraftforge.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
+
+    private final List<Runnable> work = new ArrayList<>();
+
+    public void enqueueWork(Runnable runnable) {
+        work.add(runnable);
+    }
+
+    public void runQueuedWork() {
+        work.forEach(Runnable::run);
+    }
+}
