@@ -16,8 +16,11 @@ public final class MultiBlockRegistry {
 
     private MultiBlockRegistry() {}
 
+    /** A controller block takes one behaviour; a second is refused. */
     public static void registerAsController(ResourceLocation controllerBlockId, ControllerBehavior behavior) {
-        CONTROLLERS.put(controllerBlockId, behavior);
+        if (CONTROLLERS.putIfAbsent(controllerBlockId, behavior) != null) {
+            throw new IllegalStateException("Controller already registered: " + controllerBlockId);
+        }
     }
 
     /** The options are not read here. */
