@@ -5,6 +5,7 @@ import static com.melvolix.TestHost.IRON;
 import static com.melvolix.TestHost.PLANKS;
 import static com.melvolix.TestHost.STICKS;
 import static com.melvolix.TestHost.counter;
+import static com.melvolix.TestHost.slots;
 import static com.melvolix.TestHost.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -24,7 +25,6 @@ import com.multiblocksystem.api.storage.IItemStorage;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,10 +35,6 @@ class BridgeTest {
     @BeforeAll
     static void load() throws Exception {
         TestHost.load();
-    }
-
-    private static IItemHandler slots(ChaosticCraftingBridgeBlockEntity bridge) {
-        return bridge.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElseThrow();
     }
 
     @Test

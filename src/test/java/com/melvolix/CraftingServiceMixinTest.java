@@ -87,7 +87,7 @@ class CraftingServiceMixinTest {
 
         ICraftingSubmitResult result = submit(grid, null);
         assertTrue(result.successful());
-        assertTrue(bridge.isBusy());
+        assertTrue(bridge.getGodCoreLogic().isBusy());
         assertEquals(Set.of(result.link()), bridge.getActiveLinks());
     }
 

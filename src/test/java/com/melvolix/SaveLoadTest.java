@@ -2,6 +2,7 @@ package com.melvolix;
 
 import static com.melvolix.TestHost.PLANKS;
 import static com.melvolix.TestHost.STICKS;
+import static com.melvolix.TestHost.slots;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +22,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -32,10 +32,6 @@ class SaveLoadTest {
     @BeforeAll
     static void load() throws Exception {
         TestHost.load();
-    }
-
-    private static IItemHandler slots(ChaosticCraftingBridgeBlockEntity bridge) {
-        return bridge.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElseThrow();
     }
 
     @Test

@@ -20,7 +20,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fml.loading.StandInLoader;
+import net.minecraftforge.items.IItemHandler;
 
 /** The host's part for the tests: the mod loaded by the loader, levels, grids and patterns. */
 final class TestHost {
@@ -61,6 +63,10 @@ final class TestHost {
         level.tick();
         bridges.forEach(bridge -> grid.addNode(bridge.getMainNode().getNode()));
         return bridges;
+    }
+
+    static IItemHandler slots(ChaosticCraftingBridgeBlockEntity bridge) {
+        return bridge.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElseThrow();
     }
 
     static void stock(Grid grid, AEKey key, long amount) {

@@ -5,15 +5,8 @@ import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
 
-    private final Block block;
-
     public BlockItem(Block block, Properties properties) {
         super(properties);
-        this.block = block;
         block.setItem(this);
-    }
-
-    public Block getBlock() {
-        return block;
     }
 }

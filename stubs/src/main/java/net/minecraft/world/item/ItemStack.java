@@ -14,7 +14,7 @@ public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null, 0);
 
     private final Item item;
-    private int count;
+    private final int count;
     private CompoundTag tag;
 
     public ItemStack(ItemLike item) {
@@ -36,10 +36,6 @@ public final class ItemStack {
 
     public int m_41613_() {
         return m_41619_() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public int m_41741_() {
