@@ -1,5 +1,5 @@
 // Stand-in for AE2: a grid node with its owner, services and grid; it is active while it is
-// in a grid.
+// in a grid. Nothing is drawn, so its look is not kept.
 package appeng.me;
 
 import java.util.LinkedHashMap;
@@ -7,7 +7,6 @@ import java.util.Map;
 
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
-import appeng.api.networking.IGridNodeListener;
 import appeng.api.networking.IGridNodeService;
 import appeng.api.networking.IManagedGridNode;
 
@@ -16,26 +15,20 @@ import net.minecraft.world.level.ItemLike;
 public final class GridNode<T> implements IManagedGridNode, IGridNode {
 
     private final T owner;
-    private final IGridNodeListener<? super T> listener;
     private final Map<Class<?>, IGridNodeService> services = new LinkedHashMap<>();
-    private ItemLike visualRepresentation;
-    private boolean inWorld;
     private Grid grid;
 
-    public GridNode(T owner, IGridNodeListener<? super T> listener) {
+    public GridNode(T owner) {
         this.owner = owner;
-        this.listener = listener;
     }
 
     @Override
     public IManagedGridNode setVisualRepresentation(ItemLike item) {
-        this.visualRepresentation = item;
         return this;
     }
 
     @Override
     public IManagedGridNode setInWorldNode(boolean inWorld) {
-        this.inWorld = inWorld;
         return this;
     }
 
@@ -62,7 +55,6 @@ public final class GridNode<T> implements IManagedGridNode, IGridNode {
 
     void setGrid(Grid grid) {
         this.grid = grid;
-        listener.onGridChanged(owner);
     }
 
     @Override

@@ -8,6 +8,6 @@ public final class GridHelper {
     private GridHelper() {}
 
     public static <T> IManagedGridNode createManagedNode(T owner, IGridNodeListener<? super T> listener) {
-        return new GridNode<>(owner, listener);
+        return new GridNode<>(owner);
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for AE2: told when a node the owner holds joins or leaves a grid.
+// Stand-in for AE2: what the owner of a grid node is told of its node. Nothing tells it here.
 package appeng.api.networking;
 
 public interface IGridNodeListener<T> {
-
-    void onGridChanged(T owner);
 }

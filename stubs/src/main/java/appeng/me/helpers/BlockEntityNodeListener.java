@@ -1,4 +1,4 @@
-// Stand-in for AE2: marks the owning block entity changed when its node joins or leaves a grid.
+// Stand-in for AE2: the grid node listener of a block entity. Nothing tells it here.
 package appeng.me.helpers;
 
 import appeng.api.networking.IGridNodeListener;
@@ -6,9 +6,4 @@ import appeng.api.networking.IGridNodeListener;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class BlockEntityNodeListener implements IGridNodeListener<BlockEntity> {
-
-    @Override
-    public void onGridChanged(BlockEntity owner) {
-        owner.m_6596_();
-    }
 }

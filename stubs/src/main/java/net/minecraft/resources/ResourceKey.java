@@ -10,34 +10,24 @@ import net.minecraft.core.Registry;
 public final class ResourceKey<T> {
 
     private static final Map<String, ResourceKey<?>> KEYS = new ConcurrentHashMap<>();
-    private static final ResourceLocation ROOT = new ResourceLocation("root");
 
-    private final ResourceLocation registry;
     private final ResourceLocation location;
 
-    private ResourceKey(ResourceLocation registry, ResourceLocation location) {
-        this.registry = registry;
+    private ResourceKey(ResourceLocation location) {
         this.location = location;
     }
 
     @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return (ResourceKey<T>) KEYS.computeIfAbsent(registry.location + " / " + location,
-                k -> new ResourceKey<>(registry.location, location));
+        return (ResourceKey<T>) KEYS.computeIfAbsent(registry.location + " / " + location, k -> new ResourceKey<>(location));
     }
 
     @SuppressWarnings("unchecked")
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return (ResourceKey<Registry<T>>) KEYS.computeIfAbsent(ROOT + " / " + location,
-                k -> new ResourceKey<>(ROOT, location));
+        return (ResourceKey<Registry<T>>) KEYS.computeIfAbsent("root / " + location, k -> new ResourceKey<>(location));
     }
 
     public ResourceLocation location() {
         return location;
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registry + " / " + location + "]";
     }
 }

@@ -25,9 +25,6 @@ public final class ForgeRegistry<V> {
     }
 
     public void register(ResourceLocation id, V value) {
-        if (byId.containsKey(id)) {
-            throw new IllegalStateException("Duplicate registration " + id + " in " + key);
-        }
         byId.put(id, value);
         ids.put(value, id);
     }

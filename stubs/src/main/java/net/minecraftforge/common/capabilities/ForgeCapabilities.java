@@ -5,7 +5,7 @@ import net.minecraftforge.items.IItemHandler;
 
 public final class ForgeCapabilities {
 
-    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("item_handler");
+    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>();
 
     private ForgeCapabilities() {}
 }

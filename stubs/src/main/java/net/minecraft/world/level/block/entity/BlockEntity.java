@@ -18,7 +18,6 @@ public class BlockEntity {
     protected final BlockPos f_58858_;
     private final BlockEntityType<?> type;
     private final BlockState blockState;
-    private boolean changed;
     private boolean removed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -47,13 +46,8 @@ public class BlockEntity {
         return type;
     }
 
-    /** Marks the block entity as changed since it was last saved. */
+    /** Marks the block entity as changed; the stand-in level saves only when the host asks. */
     public void m_6596_() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     public void m_7651_() {
@@ -79,7 +73,6 @@ public class BlockEntity {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
         tag.m_128359_("id", String.valueOf(ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type)));
-        changed = false;
         return tag;
     }
 
