@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.crafting.IPatternDetails;
+import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.KeyCounter;
 import appeng.me.Grid;
 
@@ -20,8 +21,12 @@ import com.melvolix.api.ChaosticCraftingContext;
 import com.melvolix.bridge.ChaosticCraftingBridgeBlockEntity;
 import com.multiblocksystem.api.amount.Amount;
 import com.multiblocksystem.api.amount.IBigItemStack;
+import com.multiblocksystem.api.network.IMultiBlockNetwork;
 import com.multiblocksystem.api.storage.IItemStorage;
 
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -96,6 +101,32 @@ class BridgeTest {
     }
 
     @Test
+    void aPushTakesTheSumOfItsInputsAndReturnsThemWhenTheNetworkRefuses() {
+        Grid grid = new Grid();
+        TestHost.stock(grid, PLANKS, 10);
+        ChaosticCraftingBridgeBlockEntity bridge = TestHost.formedCore(grid).get(0);
+        IItemStorage buffer = bridge.getMultiBlockNetwork().getAllItemStorage();
+        boolean[] accepts = { true };
+        bridge.setMultiBlockNetwork(new IMultiBlockNetwork() {
+            public IItemStorage getAllItemStorage() {
+                return buffer;
+            }
+
+            public boolean processTransfer(List<IBigItemStack> inputs, List<IBigItemStack> outputs) {
+                return accepts[0];
+            }
+        });
+        IPatternDetails pattern = TestHost.pattern(PLANKS, 12, STICKS, 1);
+
+        assertFalse(bridge.pushPattern(pattern, new KeyCounter[] { counter(PLANKS, 6), counter(PLANKS, 6) }));
+        accepts[0] = false;
+        bridge.m_58904_().tick();
+        assertFalse(bridge.pushPattern(pattern, new KeyCounter[] { counter(PLANKS, 2) }));
+        assertEquals(10, stored(grid, PLANKS));
+        assertEquals(Amount.ZERO, buffer.getCount(Items.OAK_PLANKS));
+    }
+
+    @Test
     void craftedItemsWithoutANetworkGoToTheFirstOutputSlotThatFitsThemWhole() {
         ChaosticCraftingBridgeBlockEntity bridge = TestHost.placeBridge(new Level(false), CORE);
         IItemHandler slots = slots(bridge);
@@ -111,7 +142,7 @@ class BridgeTest {
     }
 
     @Test
-    void craftedItemsWithANetworkPassThroughTheBufferToTheOutputSlots() {
+    void craftedItemsWithANetworkPassThroughTheBufferToTheOutputSlotsWithTheirTagAStackAtATime() {
         ChaosticCraftingBridgeBlockEntity bridge = TestHost.formedCore(new Grid()).get(0);
 
         assertEquals(3, bridge.insertCraftedItems(null, STICKS, 3, Actionable.MODULATE));
@@ -119,6 +150,16 @@ class BridgeTest {
         bridge.m_58904_().tick();
         assertEquals(3, slots(bridge).getStackInSlot(9).m_41613_());
         assertEquals(Amount.ZERO, bridge.getMultiBlockNetwork().getAllItemStorage().getCount(Items.STICK));
+
+        ItemStack named = new ItemStack(Items.STICK);
+        named.m_41751_(new CompoundTag());
+        named.getTag().m_128359_("Name", "named");
+        bridge.insertCraftedItems(null, AEItemKey.of(named), 100, Actionable.MODULATE);
+        bridge.m_58904_().tick();
+        bridge.m_58904_().tick();
+        assertTrue(ItemStack.m_150942_(named, slots(bridge).getStackInSlot(10)));
+        assertEquals(64, slots(bridge).getStackInSlot(10).m_41613_());
+        assertEquals(36, slots(bridge).getStackInSlot(11).m_41613_());
     }
 
     @Test

@@ -73,12 +73,12 @@ class CraftingCoreTest {
     }
 
     @Test
-    void theBufferGivesWhatItHoldsAndDropsAnItemAtZero() {
+    void theBufferGivesWhatItHoldsDropsAnItemAtZeroAndTransfersOnlyWhatItHoldsForAllInputs() {
         Level level = new Level(false);
         TestHost.buildCore(level, CORE);
         level.tick();
-        IItemStorage buffer = ((ChaosticCraftingControllerBlockEntity) level.m_7702_(CORE))
-                .getCraftingNetwork().getAllItemStorage();
+        var network = ((ChaosticCraftingControllerBlockEntity) level.m_7702_(CORE)).getCraftingNetwork();
+        IItemStorage buffer = network.getAllItemStorage();
         buffer.insert(IBigItemStack.of(Items.STICK, Amount.of(10)), false);
 
         assertEquals(Amount.of(4), buffer.extract(Items.STICK, Amount.of(4), false).getCount());
@@ -86,5 +86,10 @@ class CraftingCoreTest {
         assertEquals(Amount.of(6), buffer.extract(Items.STICK, Amount.of(20), false).getCount());
         assertEquals(Amount.ZERO, buffer.getCount(Items.STICK));
         assertTrue(buffer.extract(Items.STICK, Amount.of(1), false).isEmpty());
+
+        IBigItemStack four = IBigItemStack.of(Items.STICK, Amount.of(4));
+        buffer.insert(IBigItemStack.of(Items.STICK, Amount.of(6)), false);
+        assertFalse(network.processTransfer(List.of(four, four), List.of(IBigItemStack.of(Items.OAK_PLANKS, Amount.of(1)))));
+        assertEquals(Amount.of(6), buffer.getCount(Items.STICK));
     }
 }

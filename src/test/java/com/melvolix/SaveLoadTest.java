@@ -43,7 +43,7 @@ class SaveLoadTest {
         ItemStack pattern = TestHost.encoded(PLANKS, 2, STICKS, 4);
         slots(bridge).insertItem(0, pattern, false);
         slots(bridge).insertItem(9, new ItemStack(Items.STICK, 5), false);
-        bridge.stagePendingOutput(IBigItemStack.of(Items.STICK, Amount.of(3)));
+        bridge.stagePendingOutput(IBigItemStack.of(Items.STICK, Amount.of(200)));
         assertTrue(CraftingServiceMixinTest.submit(grid, bridge).successful());
 
         Level level = new Level(false);
@@ -51,6 +51,7 @@ class SaveLoadTest {
         var loaded = (ChaosticCraftingBridgeBlockEntity) level.m_7702_(bridge.m_58899_());
 
         assertTrue(ItemStack.m_150942_(pattern, slots(loaded).getStackInSlot(0)));
+        assertEquals(1, loaded.getAvailablePatterns().size());
         assertEquals(5, slots(loaded).getStackInSlot(9).m_41613_());
         assertTrue(loaded.isBusy());
         assertEquals(1, loaded.getPendingOutputCount());

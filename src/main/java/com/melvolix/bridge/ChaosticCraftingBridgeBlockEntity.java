@@ -229,14 +229,29 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
                     }
                 }
                 m_6596_();
+            } else {
+                returnInputsToAE2(mbsInputs);
             }
 
             return accepted;
         } catch (Exception e) {
             MelvoLix.LOGGER.error("pushPattern failed", e);
+            returnInputsToAE2(mbsInputs);
             return false;
         } finally {
             ChaosticCraftingContext.deactivate();
+        }
+    }
+
+    /**
+     * Moves inputs that a refused or failed push left in the multiblock storage back to AE2.
+     */
+    private void returnInputsToAE2(List<IBigItemStack> mbsInputs) {
+        for (IBigItemStack input : mbsInputs) {
+            IBigItemStack taken = multiBlockNetwork.getAllItemStorage().extract(input.getItem(), input.getCount(), false);
+            if (!taken.isEmpty()) {
+                insertToAE2Direct(java.util.Map.of(AEItemKey.of(taken.getItem()), taken.getCount().toLong()));
+            }
         }
     }
 
@@ -328,7 +343,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
                 return amount;
             }
 
-            IBigItemStack bigStack = IBigItemStack.of(itemKey.getItem(), Amount.of(amount));
+            IBigItemStack bigStack = convertKeyToBigStack(itemKey, amount);
 
             // With a network, the items go into multiblock storage and are queued, so the drain
             // moves them into the output slots on a later tick.
@@ -343,14 +358,13 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
             // Without a network the count is capped to an int, so 3,000,000,000 becomes
             // 2,147,483,647. Only what the slot takes is reported as inserted.
-            int slot = findOutputSlotFor(new net.minecraft.world.item.ItemStack(
-                    itemKey.getItem(), (int) Math.min(amount, Integer.MAX_VALUE)));
+            int slot = findOutputSlotFor(itemKey.toStack((int) Math.min(amount, Integer.MAX_VALUE)));
             if (slot >= 0) {
                 net.minecraft.world.item.ItemStack remainder = outputSlots.insertItem(slot,
-                        new net.minecraft.world.item.ItemStack(itemKey.getItem(), (int) Math.min(amount, Integer.MAX_VALUE)),
+                        itemKey.toStack((int) Math.min(amount, Integer.MAX_VALUE)),
                         false);
                 if (!remainder.m_41619_()) {
-                    return amount - remainder.m_41613_();
+                    return Math.min(amount, Integer.MAX_VALUE) - remainder.m_41613_();
                 }
                 return amount;
             }
@@ -447,6 +461,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
                 net.minecraft.world.item.ItemStack outputStack = new net.minecraft.world.item.ItemStack(
                         extracted.getItem(),
                         (int) Math.min(extracted.getCount().toLong(), Integer.MAX_VALUE));
+                outputStack.m_41751_(expected.getTag());
                 int slot = findOutputSlotFor(outputStack);
 
                 if (slot >= 0) {
@@ -454,6 +469,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
                     if (!remainder.m_41619_()) {
                         IBigItemStack leftover = IBigItemStack.of(remainder.m_41720_(), Amount.of(remainder.m_41613_()));
                         mbsStorage.insert(leftover, false);
+                        remaining.add(new PendingOutput(expected.withCount(leftover.getCount()), pending.retryCount()));
                     }
                 } else {
                     IBigItemStack leftover = IBigItemStack.of(extracted.getItem(), extracted.getCount());
@@ -524,7 +540,8 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         for (IBigItemStack input : mbsInputs) {
             if (input.isEmpty() || input.getItem() == Items.f_41852_) continue;
             var key = AEItemKey.of(input.getItem());
-            long needed = input.getCount().toLong();
+            long needed = mbsInputs.stream().filter(other -> other.getItem() == input.getItem())
+                    .mapToLong(other -> other.getCount().toLong()).sum();
             long simulated = inventory.extract(key, needed,
                     appeng.api.config.Actionable.SIMULATE, source);
             if (simulated < needed) {
@@ -798,12 +815,13 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         for (PendingOutput pending : pendingOutputs) {
             CompoundTag entry = new CompoundTag();
 
-            // Pending counts are capped to an int when saved, so larger amounts come back as
-            // 2,147,483,647.
+            // The stack is saved as one item with its tag, since a saved stack's count is a byte;
+            // the pending count is saved beside it as a long.
             net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(
-                    pending.stack().getItem(),
-                    (int) Math.min(pending.stack().getCount().toLong(), Integer.MAX_VALUE));
+                    pending.stack().getItem(), 1);
+            stack.m_41751_(pending.stack().getTag());
             entry.m_128365_("Item", stack.m_41739_(new CompoundTag()));
+            entry.m_128356_("Count", pending.stack().getCount().toLong());
             entry.m_128405_("RetryCount", pending.retryCount());
             pendingList.add(entry);
         }
@@ -841,7 +859,8 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
                 if (!stack.m_41619_()) {
                     int retryCount = entry.m_128451_("RetryCount");
                     pendingOutputs.add(new PendingOutput(
-                            IBigItemStack.of(stack).withCount(Amount.of(stack.m_41613_())),
+                            IBigItemStack.of(stack).withCount(Amount.of(entry.m_128441_("Count")
+                                    ? entry.m_128454_("Count") : stack.m_41613_())),
                             retryCount));
                 }
             }
@@ -856,12 +875,18 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
                 ? net.minecraft.core.BlockPos.m_122022_(tag.m_128454_("ControllerPos"))
                 : null;
 
-        // Patterns are re-decoded only when a server level is already set. Otherwise
-        // decodedPatterns stays empty until a pattern slot changes.
+        // Patterns are re-decoded here only when a server level is already set; otherwise onLoad
+        // decodes them once the level is set.
         Level level = m_58904_();
         if (level != null && !level.m_5776_()) {
             notifyPatternsChanged();
         }
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        notifyPatternsChanged();
     }
 
     /**

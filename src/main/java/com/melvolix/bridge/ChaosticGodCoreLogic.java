@@ -178,10 +178,10 @@ public class ChaosticGodCoreLogic {
             }
         }
 
-        // A pattern with no item inputs or no item outputs counts as done without touching the
-        // network, which keeps the loop in tick going.
+        // A pattern with no item inputs or no item outputs counts as done for all its remaining
+        // runs without touching the network, which keeps the loop in tick going.
         if (inputMap.isEmpty() || outputMap.isEmpty()) {
-            totalCompleted++;
+            totalCompleted += entry.remaining();
             return;
         }
 

@@ -122,13 +122,15 @@ public final class ChaosticCraftingNetwork implements IMultiBlockNetwork {
     }
 
     /**
-     * Each input is checked on its own against the full stored count.
+     * Inputs of the same item are checked together against the full stored count.
      */
     public boolean canProcess(List<IBigItemStack> inputs, List<IBigItemStack> outputs) {
         IItemStorage storage = getAllItemStorage();
         for (IBigItemStack input : inputs) {
             Amount available = storage.getCount(input.getItem());
-            if (available.compareTo(input.getCount()) < 0) return false;
+            Amount needed = inputs.stream().filter(other -> other.getItem() == input.getItem())
+                    .map(IBigItemStack::getCount).reduce(Amount.ZERO, Amount::add);
+            if (available.compareTo(needed) < 0) return false;
         }
         return true;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.20.1): a keyed NBT tag. Values are booleans, ints, longs,
+// Stand-in for the game (Minecraft 1.20.1): a keyed NBT tag. Values are booleans, bytes, ints, longs,
 // strings, UUIDs and nested tags; an absent key, or one of another type, reads as false, 0, "" or
 // an empty tag.
 package net.minecraft.nbt;
@@ -35,6 +35,10 @@ public final class CompoundTag implements Tag {
         values.put(key, value);
     }
 
+    public void putByte(String key, byte value) {
+        values.put(key, value);
+    }
+
     public void m_128405_(String key, int value) {
         values.put(key, value);
     }
@@ -53,6 +57,10 @@ public final class CompoundTag implements Tag {
 
     public boolean m_128471_(String key) {
         return values.get(key) instanceof Boolean b && b;
+    }
+
+    public byte getByte(String key) {
+        return values.get(key) instanceof Byte b ? b : 0;
     }
 
     public int m_128451_(String key) {

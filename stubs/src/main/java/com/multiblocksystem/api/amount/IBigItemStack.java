@@ -12,6 +12,9 @@ public interface IBigItemStack {
 
     Amount getCount();
 
+    /** The item's tag, or null. */
+    CompoundTag getTag();
+
     IBigItemStack withCount(Amount count);
 
     /** No item, air, or a zero count. */
@@ -37,6 +40,11 @@ public interface IBigItemStack {
         @Override
         public Amount getCount() {
             return count;
+        }
+
+        @Override
+        public CompoundTag getTag() {
+            return tag;
         }
 
         @Override

@@ -60,10 +60,10 @@ public final class ItemStack {
         return a.m_41720_() == b.m_41720_() && Objects.equals(a.tag, b.tag);
     }
 
-    /** Writes the item's registry id, the count and the tag. */
+    /** Writes the item's registry id, the count as a byte, as the game does, and the tag. */
     public CompoundTag m_41739_(CompoundTag out) {
         out.m_128359_("id", String.valueOf(ForgeRegistries.ITEMS.getKey(m_41720_())));
-        out.m_128405_("Count", m_41613_());
+        out.putByte("Count", (byte) m_41613_());
         if (tag != null) {
             out.m_128365_("tag", tag.m_6426_());
         }
@@ -76,7 +76,7 @@ public final class ItemStack {
         if (item == null) {
             return f_41583_;
         }
-        ItemStack stack = new ItemStack(item, in.m_128451_("Count"));
+        ItemStack stack = new ItemStack(item, in.getByte("Count"));
         if (in.m_128441_("tag")) {
             stack.tag = in.m_128469_("tag").m_6426_();
         }
