@@ -11,6 +11,7 @@ import appeng.api.networking.crafting.ICraftingCPU;
 import appeng.api.networking.crafting.ICraftingLink;
 import appeng.api.networking.crafting.ICraftingProvider;
 import appeng.api.networking.crafting.ICraftingRequester;
+import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
@@ -21,6 +22,7 @@ import appeng.me.helpers.BlockEntityNodeListener;
 
 import com.melvolix.MelvoLix;
 import com.melvolix.api.ChaosticCraftingContext;
+import com.melvolix.multiblock.ChaosticCraftingNetwork;
 import com.google.common.collect.ImmutableSet;
 import com.multiblocksystem.api.amount.Amount;
 import com.multiblocksystem.api.amount.IBigItemStack;
@@ -31,14 +33,19 @@ import it.unimi.dsi.fastutil.objects.Object2LongMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -97,24 +104,24 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
      * Insertion-ordered set: duplicate links are ignored, and getRequestedJobs copies links in the
      * order they were added.
      */
-    private final java.util.Set<ICraftingLink> activeLinks = java.util.Collections.newSetFromMap(new java.util.LinkedHashMap<>());
+    private final Set<ICraftingLink> activeLinks = Collections.newSetFromMap(new LinkedHashMap<>());
 
     private long jobElapsedNanos = 0L;
     private long jobStartTimeNanos = 0L;
 
-    private final com.melvolix.bridge.ChaosticGodCoreLogic godCoreLogic = new com.melvolix.bridge.ChaosticGodCoreLogic();
+    private final ChaosticGodCoreLogic godCoreLogic = new ChaosticGodCoreLogic();
 
     private boolean primaryCpu = false;
 
     @Nullable
-    private net.minecraft.core.BlockPos controllerPos = null;
+    private BlockPos controllerPos = null;
 
     public void setLastJobOutput(@Nullable GenericStack output) {
         this.lastJobOutput = output;
     }
 
     @Nullable
-    private appeng.api.stacks.GenericStack lastJobOutput = null;
+    private GenericStack lastJobOutput = null;
 
     public ChaosticCraftingBridgeBlockEntity(BlockPos pos, BlockState state) {
         this(MelvoLix.BRIDGE_BLOCK_ENTITY.get(), pos, state);
@@ -130,7 +137,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             // Cancels on a copy, so a link callback that changes activeLinks during cancel cannot
             // break the loop. Cleanup runs server-side only; the capability is invalidated on both
             // sides.
-            for (var link : new java.util.ArrayList<>(activeLinks)) {
+            for (var link : new ArrayList<>(activeLinks)) {
                 link.cancel();
             }
             activeLinks.clear();
@@ -250,7 +257,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         for (IBigItemStack input : mbsInputs) {
             IBigItemStack taken = multiBlockNetwork.getAllItemStorage().extract(input.getItem(), input.getCount(), false);
             if (!taken.isEmpty()) {
-                insertToAE2Direct(java.util.Map.of(AEItemKey.of(taken.getItem()), taken.getCount().toLong()));
+                insertToAE2Direct(Map.of(AEItemKey.of(taken.getItem()), taken.getCount().toLong()));
             }
         }
     }
@@ -261,9 +268,9 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
     }
 
     @Override
-    public java.util.Set<AEKey> getEmitableItems() {
+    public Set<AEKey> getEmitableItems() {
 
-        return java.util.Set.of();
+        return Set.of();
     }
 
     /**
@@ -283,16 +290,16 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         long completed = godCoreLogic.getProgress();
         long total = godCoreLogic.getTotal();
         // With no recorded job output, a one-count stack of Items.f_42127_ is reported.
-        appeng.api.stacks.GenericStack output = lastJobOutput != null
+        GenericStack output = lastJobOutput != null
                 ? lastJobOutput
-                : new appeng.api.stacks.GenericStack(
-                        appeng.api.stacks.AEItemKey.of(net.minecraft.world.item.Items.f_42127_), 1);
+                : new GenericStack(
+                        AEItemKey.of(Items.f_42127_), 1);
         return new CraftingJobStatus(output, total, completed, elapsed);
     }
 
     @Override
     public void cancelJob() {
-        for (var link : new java.util.ArrayList<>(activeLinks)) {
+        for (var link : new ArrayList<>(activeLinks)) {
             link.cancel();
         }
         activeLinks.clear();
@@ -360,7 +367,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             // 2,147,483,647. Only what the slot takes is reported as inserted.
             int slot = findOutputSlotFor(itemKey.toStack((int) Math.min(amount, Integer.MAX_VALUE)));
             if (slot >= 0) {
-                net.minecraft.world.item.ItemStack remainder = outputSlots.insertItem(slot,
+                ItemStack remainder = outputSlots.insertItem(slot,
                         itemKey.toStack((int) Math.min(amount, Integer.MAX_VALUE)),
                         false);
                 if (!remainder.m_41619_()) {
@@ -399,7 +406,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         }
     }
 
-    public java.util.Set<ICraftingLink> getActiveLinks() {
+    public Set<ICraftingLink> getActiveLinks() {
         return Collections.unmodifiableSet(activeLinks);
     }
 
@@ -411,7 +418,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         return pendingOutputs.size();
     }
 
-    public com.melvolix.bridge.ChaosticGodCoreLogic getGodCoreLogic() {
+    public ChaosticGodCoreLogic getGodCoreLogic() {
         return godCoreLogic;
     }
 
@@ -423,8 +430,8 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         tickCount++;
 
         if (multiBlockNetwork == null && f_58857_ != null && !f_58857_.m_5776_()) {
-            multiBlockNetwork = new com.melvolix.multiblock.ChaosticCraftingNetwork(
-                    m_58899_(), new net.minecraft.resources.ResourceLocation("melvolix", "crafting_core"),
+            multiBlockNetwork = new ChaosticCraftingNetwork(
+                    m_58899_(), new ResourceLocation("melvolix", "crafting_core"),
                     f_58857_);
         }
 
@@ -458,14 +465,14 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
             IBigItemStack extracted = mbsStorage.extract(expected.getItem(), expected.getCount(), false);
             if (!extracted.isEmpty() && extracted.getItem() != Items.f_41852_) {
-                net.minecraft.world.item.ItemStack outputStack = new net.minecraft.world.item.ItemStack(
+                ItemStack outputStack = new ItemStack(
                         extracted.getItem(),
                         (int) Math.min(extracted.getCount().toLong(), Integer.MAX_VALUE));
                 outputStack.m_41751_(expected.getTag());
                 int slot = findOutputSlotFor(outputStack);
 
                 if (slot >= 0) {
-                    net.minecraft.world.item.ItemStack remainder = outputSlots.insertItem(slot, outputStack, false);
+                    ItemStack remainder = outputSlots.insertItem(slot, outputStack, false);
                     if (!remainder.m_41619_()) {
                         IBigItemStack leftover = IBigItemStack.of(remainder.m_41720_(), Amount.of(remainder.m_41613_()));
                         mbsStorage.insert(leftover, false);
@@ -498,13 +505,13 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
      * room for the whole count. An empty slot before a matching one wins. Returns -1 when none
      * fits, so partial merges never pick a slot.
      */
-    private int findOutputSlotFor(net.minecraft.world.item.ItemStack stack) {
+    private int findOutputSlotFor(ItemStack stack) {
         for (int i = 0; i < OUTPUT_SLOT_COUNT; i++) {
-            net.minecraft.world.item.ItemStack existing = outputSlots.getStackInSlot(i);
+            ItemStack existing = outputSlots.getStackInSlot(i);
             if (existing.m_41619_()) {
                 return i;
             }
-            if (net.minecraft.world.item.ItemStack.m_150942_(existing, stack)) {
+            if (ItemStack.m_150942_(existing, stack)) {
                 if (existing.m_41613_() + stack.m_41613_() <= existing.m_41741_()) {
                     return i;
                 }
@@ -515,22 +522,22 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
     boolean extractInputsFromAE2(List<IBigItemStack> mbsInputs) {
         if (multiBlockNetwork == null) {
-            com.melvolix.MelvoLix.LOGGER.warn("[GodCPU] extractInputsFromAE2: multiBlockNetwork is null");
+            MelvoLix.LOGGER.warn("[GodCPU] extractInputsFromAE2: multiBlockNetwork is null");
             return false;
         }
         var mainNode = getMainNode();
         if (!mainNode.isActive()) {
-            com.melvolix.MelvoLix.LOGGER.warn("[GodCPU] extractInputsFromAE2: mainNode not active");
+            MelvoLix.LOGGER.warn("[GodCPU] extractInputsFromAE2: mainNode not active");
             return false;
         }
         var grid = mainNode.getGrid();
         if (grid == null) {
-            com.melvolix.MelvoLix.LOGGER.warn("[GodCPU] extractInputsFromAE2: grid is null");
+            MelvoLix.LOGGER.warn("[GodCPU] extractInputsFromAE2: grid is null");
             return false;
         }
         var inventory = grid.getStorageService().getInventory();
         IItemStorage mbsStorage = multiBlockNetwork.getAllItemStorage();
-        var source = appeng.api.networking.security.IActionSource.empty();
+        var source = IActionSource.empty();
 
         List<AEItemKey> extractedKeys = new ArrayList<>();
         List<Long> extractedAmounts = new ArrayList<>();
@@ -543,7 +550,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             long needed = mbsInputs.stream().filter(other -> other.getItem() == input.getItem())
                     .mapToLong(other -> other.getCount().toLong()).sum();
             long simulated = inventory.extract(key, needed,
-                    appeng.api.config.Actionable.SIMULATE, source);
+                    Actionable.SIMULATE, source);
             if (simulated < needed) {
                 rollbackInputs(extractedKeys, extractedAmounts, inventory, source);
                 return false;
@@ -558,7 +565,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             // taken is moved into the multiblock storage. A result of zero or less returns every
             // earlier extraction to AE2 and fails the whole push.
             long extracted = inventory.extract(key, needed,
-                    appeng.api.config.Actionable.MODULATE, source);
+                    Actionable.MODULATE, source);
             if (extracted <= 0) {
                 rollbackInputs(extractedKeys, extractedAmounts, inventory, source);
                 return false;
@@ -588,14 +595,14 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             return false;
         }
         var inventory = grid.getStorageService().getInventory();
-        var source = appeng.api.networking.security.IActionSource.empty();
+        var source = IActionSource.empty();
 
         for (IBigItemStack output : mbsOutputs) {
             if (output.isEmpty() || output.getItem() == Items.f_41852_) continue;
             var key = AEItemKey.of(output.getItem());
             long amount = output.getCount().toLong();
             long inserted = inventory.insert(key, amount,
-                    appeng.api.config.Actionable.MODULATE, source);
+                    Actionable.MODULATE, source);
             if (inserted < amount) {
                 MelvoLix.LOGGER.warn(
                         "[ChaosticCPU] insertOutputsToAE2: partial insert for {}: got {}/{}",
@@ -610,19 +617,19 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
      * Same all-or-nothing check as extractInputsFromAE2, but the items stay out of AE2 and nothing
      * is moved into the multiblock storage.
      */
-    boolean extractFromAE2Direct(java.util.Map<AEItemKey, Long> items) {
+    boolean extractFromAE2Direct(Map<AEItemKey, Long> items) {
         var mainNode = getMainNode();
         if (!mainNode.isActive()) return false;
         var grid = mainNode.getGrid();
         if (grid == null) return false;
         var inventory = grid.getStorageService().getInventory();
-        var source = appeng.api.networking.security.IActionSource.empty();
+        var source = IActionSource.empty();
 
         for (var e : items.entrySet()) {
             long sim = inventory.extract(e.getKey(), e.getValue(),
-                    appeng.api.config.Actionable.SIMULATE, source);
+                    Actionable.SIMULATE, source);
             if (sim < e.getValue()) {
-                com.melvolix.MelvoLix.LOGGER.debug(
+                MelvoLix.LOGGER.debug(
                         "[ChaosticCPU] extractFromAE2Direct: not enough {}: need {} have {}",
                         e.getKey(), e.getValue(), sim);
                 return false;
@@ -633,7 +640,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         List<Long> extractedAmounts = new ArrayList<>();
         for (var e : items.entrySet()) {
             long extracted = inventory.extract(e.getKey(), e.getValue(),
-                    appeng.api.config.Actionable.MODULATE, source);
+                    Actionable.MODULATE, source);
             if (extracted <= 0) {
                 rollbackInputs(extractedKeys, extractedAmounts, inventory, source);
                 return false;
@@ -644,19 +651,19 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         return true;
     }
 
-    void insertToAE2Direct(java.util.Map<AEItemKey, Long> items) {
+    void insertToAE2Direct(Map<AEItemKey, Long> items) {
         var mainNode = getMainNode();
         if (!mainNode.isActive()) return;
         var grid = mainNode.getGrid();
         if (grid == null) return;
         var inventory = grid.getStorageService().getInventory();
-        var source = appeng.api.networking.security.IActionSource.empty();
+        var source = IActionSource.empty();
 
         for (var e : items.entrySet()) {
             long inserted = inventory.insert(e.getKey(), e.getValue(),
-                    appeng.api.config.Actionable.MODULATE, source);
+                    Actionable.MODULATE, source);
             if (inserted < e.getValue()) {
-                com.melvolix.MelvoLix.LOGGER.warn(
+                MelvoLix.LOGGER.warn(
                         "[ChaosticCPU] insertToAE2Direct: partial insert {}: {}/{}",
                         e.getKey(), inserted, e.getValue());
             }
@@ -667,10 +674,10 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
      * Returns amounts to AE2 by index; keys and amounts must stay the same length and order.
      */
     private void rollbackInputs(List<AEItemKey> keys, List<Long> amounts, MEStorage inventory,
-                                 appeng.api.networking.security.IActionSource source) {
+                                 IActionSource source) {
         for (int i = 0; i < keys.size(); i++) {
             inventory.insert(keys.get(i), amounts.get(i),
-                    appeng.api.config.Actionable.MODULATE, source);
+                    Actionable.MODULATE, source);
         }
     }
 
@@ -684,7 +691,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
         decodedPatterns.clear();
         for (int i = 0; i < PATTERN_SLOT_COUNT; i++) {
-            net.minecraft.world.item.ItemStack stack = patternSlots.getStackInSlot(i);
+            ItemStack stack = patternSlots.getStackInSlot(i);
             if (!stack.m_41619_() && PatternDetailsHelper.isEncodedPattern(stack)) {
                 IPatternDetails pattern = PatternDetailsHelper.decodePattern(stack, level);
                 if (pattern != null) {
@@ -750,7 +757,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             CompoundTag nbt = itemKey.getTag();
             if (nbt != null) {
 
-                net.minecraft.world.item.ItemStack tempStack = new net.minecraft.world.item.ItemStack(item);
+                ItemStack tempStack = new ItemStack(item);
                 tempStack.m_41751_(nbt.m_6426_());
                 return IBigItemStack.of(tempStack).withCount(mbsAmount);
             }
@@ -770,7 +777,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
      * controller position.
      */
     public void clearMultiBlockNetwork() {
-        for (var link : new java.util.ArrayList<>(activeLinks)) {
+        for (var link : new ArrayList<>(activeLinks)) {
             link.cancel();
         }
         activeLinks.clear();
@@ -795,12 +802,12 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         return primaryCpu;
     }
 
-    public void setControllerPos(@Nullable net.minecraft.core.BlockPos pos) {
+    public void setControllerPos(@Nullable BlockPos pos) {
         this.controllerPos = pos;
     }
 
     @Nullable
-    public net.minecraft.core.BlockPos getControllerPos() {
+    public BlockPos getControllerPos() {
         return controllerPos;
     }
 
@@ -817,7 +824,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
             // The stack is saved as one item with its tag, since a saved stack's count is a byte;
             // the pending count is saved beside it as a long.
-            net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(
+            ItemStack stack = new ItemStack(
                     pending.stack().getItem(), 1);
             stack.m_41751_(pending.stack().getTag());
             entry.m_128365_("Item", stack.m_41739_(new CompoundTag()));
@@ -854,8 +861,8 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
             ListTag pendingList = tag.m_128437_("PendingOutputs", 10);
             for (int i = 0; i < pendingList.size(); i++) {
                 CompoundTag entry = pendingList.m_128728_(i);
-                net.minecraft.world.item.ItemStack stack =
-                        net.minecraft.world.item.ItemStack.m_41712_(entry.m_128469_("Item"));
+                ItemStack stack =
+                        ItemStack.m_41712_(entry.m_128469_("Item"));
                 if (!stack.m_41619_()) {
                     int retryCount = entry.m_128451_("RetryCount");
                     pendingOutputs.add(new PendingOutput(
@@ -872,7 +879,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
         primaryCpu = tag.m_128471_("PrimaryCpu");
         controllerPos = tag.m_128441_("ControllerPos")
-                ? net.minecraft.core.BlockPos.m_122022_(tag.m_128454_("ControllerPos"))
+                ? BlockPos.m_122022_(tag.m_128454_("ControllerPos"))
                 : null;
 
         // Patterns are re-decoded here only when a server level is already set; otherwise onLoad
@@ -908,7 +915,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
         @NotNull
         @Override
-        public net.minecraft.world.item.ItemStack getStackInSlot(int slot) {
+        public ItemStack getStackInSlot(int slot) {
             if (slot < PATTERN_SLOT_COUNT) {
                 return patternHandler.getStackInSlot(slot);
             }
@@ -917,8 +924,8 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
         @NotNull
         @Override
-        public net.minecraft.world.item.ItemStack insertItem(int slot,
-                @NotNull net.minecraft.world.item.ItemStack stack,
+        public ItemStack insertItem(int slot,
+                @NotNull ItemStack stack,
                 boolean simulate) {
             if (slot < PATTERN_SLOT_COUNT) {
                 return patternHandler.insertItem(slot, stack, simulate);
@@ -928,11 +935,11 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
 
         @NotNull
         @Override
-        public net.minecraft.world.item.ItemStack extractItem(int slot, int amount,
+        public ItemStack extractItem(int slot, int amount,
                 boolean simulate) {
             // Pattern slots always refuse extraction through this handler.
             if (slot < PATTERN_SLOT_COUNT) {
-                return net.minecraft.world.item.ItemStack.f_41583_;
+                return ItemStack.f_41583_;
             }
             return outputHandler.extractItem(slot - PATTERN_SLOT_COUNT, amount, simulate);
         }
@@ -946,7 +953,7 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
         }
 
         @Override
-        public boolean isItemValid(int slot, @NotNull net.minecraft.world.item.ItemStack stack) {
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
             // Pattern slots accept only encoded patterns; output slots accept any item.
             if (slot < PATTERN_SLOT_COUNT) {
                 return PatternDetailsHelper.isEncodedPattern(stack);
