@@ -716,8 +716,8 @@ public class ChaosticCraftingBridgeBlockEntity extends AENetworkBlockEntity
     private List<IBigItemStack> convertInputs(KeyCounter[] inputHolder) {
         List<IBigItemStack> result = new ArrayList<>(inputHolder.length);
         for (KeyCounter keyCounter : inputHolder) {
-            for (Object2LongMap.Entry<?> entry : keyCounter) {
-                var key = (AEKey) entry.getKey();
+            for (Object2LongMap.Entry<AEKey> entry : keyCounter) {
+                var key = entry.getKey();
                 long amount = entry.getLongValue();
                 if (amount <= 0) continue;
 

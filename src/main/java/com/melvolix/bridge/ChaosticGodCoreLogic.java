@@ -272,7 +272,6 @@ public class ChaosticGodCoreLogic {
         List<IBigItemStack> result = new ArrayList<>();
         for (var input : pattern.getInputs()) {
             // Pick first non-empty possible input
-            boolean found = false;
             for (var stack : input.getPossibleInputs()) {
                 if (stack == null || stack.amount() <= 0) continue;
                 if (stack.what() instanceof AEItemKey ik && ik.getItem() != Items.f_41852_) {
@@ -285,7 +284,6 @@ public class ChaosticGodCoreLogic {
                     } else {
                         result.add(IBigItemStack.of(ik.getItem(), amount));
                     }
-                    found = true;
                     break;
                 }
             }
